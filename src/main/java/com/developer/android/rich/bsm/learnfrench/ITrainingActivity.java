@@ -281,7 +281,7 @@ public class ITrainingActivity extends AppCompatActivity {
         });
         blackList = new ArrayList<>();
         blackReference = FirebaseDatabase.getInstance().getReference().child("Blacklist");
-        reference = FirebaseDatabase.getInstance().getReference().child("Learn France Language").child("All Chats").child(FIRE_TRAINING_GROUP).child(FIRE_TRAINING_ROOM + room_number + ")");
+        reference = chatRoom(room_number);
         reference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, String previousChildKey) {
@@ -897,6 +897,13 @@ public class ITrainingActivity extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    /**
+     * The room whose messages this screen shows and sends: a training room by its number.
+     */
+    protected DatabaseReference chatRoom(int room_number) {
+        return FirebaseDatabase.getInstance().getReference().child("Learn France Language").child("All Chats").child(FIRE_TRAINING_GROUP).child(FIRE_TRAINING_ROOM + room_number + ")");
     }
 
     private void sendMessage(String answer, String message) {

@@ -1,0 +1,15 @@
+// Stand-in for AdMob (no ad network here): an ad error, which never happens here.
+package com.google.android.gms.ads;
+
+public class AdError {
+
+    private final String message;
+
+    public AdError(int code, String message, String domain) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

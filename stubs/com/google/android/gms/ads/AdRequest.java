@@ -1,0 +1,35 @@
+// Stand-in for AdMob (no ad network here): an ad request with its per-adapter extras.
+package com.google.android.gms.ads;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdRequest {
+
+    private final Map<Class<?>, Bundle> networkExtras;
+
+    protected AdRequest(Builder builder) {
+        networkExtras = new HashMap<>(builder.networkExtras);
+    }
+
+    // Null when no extras were added for that adapter.
+    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
+        return networkExtras.get(adapterClass);
+    }
+
+    public static class Builder {
+
+        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
+
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
+            this.networkExtras.put(adapterClass, networkExtras);
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest(this);
+        }
+    }
+}
