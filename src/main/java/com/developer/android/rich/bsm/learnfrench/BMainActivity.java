@@ -257,9 +257,7 @@ public class BMainActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This is a one-shot read. The blocked flag is written asynchronously, so isUserBlocked()
-        // below may run before this callback and show the stale state until the next onStart or
-        // onResume.
+        // This is a one-shot read; its callback applies the blocked flag once it is stored.
         FirebaseDatabase.getInstance().getReference().child("Blacklist").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -280,6 +278,7 @@ public class BMainActivity extends AppCompatActivity {
                         SharedPreferences.Editor block_editor = getSharedPreferences(DATABASE_BASE, MODE_PRIVATE).edit();
                         block_editor.putBoolean("Chat BLOCKED", true);
                         block_editor.apply();
+                        isUserBlocked();
                     }
                 }
             }
