@@ -60,6 +60,11 @@ public abstract class AppTest {
         return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
+    /** The text that the TextView with this id shows. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** Taps the view whose text is the given string, as a user does. */
     static void click(Activity activity, int text) {
         View view = find(activity.getWindow().getDecorView(), activity.getString(text));

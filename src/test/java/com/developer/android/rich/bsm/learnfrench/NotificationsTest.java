@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -43,10 +42,6 @@ public class NotificationsTest extends AppTest {
     static Notification notification(int id) {
         Context app = RuntimeEnvironment.getApplication();
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Switches the hourly reminder on from its screen, lets the alarm go off and taps the reminder. */

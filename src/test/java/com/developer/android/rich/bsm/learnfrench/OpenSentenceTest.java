@@ -2,7 +2,6 @@ package com.developer.android.rich.bsm.learnfrench;
 
 import static com.developer.android.rich.bsm.learnfrench.NotificationsTest.alarms;
 import static com.developer.android.rich.bsm.learnfrench.NotificationsTest.prefs;
-import static com.developer.android.rich.bsm.learnfrench.NotificationsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

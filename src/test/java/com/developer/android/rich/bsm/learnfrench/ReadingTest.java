@@ -11,7 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -23,10 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ReadingTest extends AppTest {
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     static String asset(String name) throws Exception {
         return new String(Files.readAllBytes(new File("src/main/assets/" + name).toPath()), StandardCharsets.UTF_8);

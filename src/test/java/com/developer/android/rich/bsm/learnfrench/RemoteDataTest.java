@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -27,10 +26,6 @@ public class RemoteDataTest extends AppTest {
         for (String name : path)
             reference = reference.child(name);
         return reference;
-    }
-
-    static String shown(BMainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     static void banner(String state, String image, String link) {
@@ -74,10 +69,10 @@ public class RemoteDataTest extends AppTest {
         click(main, R.string.my_ad_back);
         click(main, R.string.my_ad_back);
         assertEquals(main.getString(R.string.my_ad_in_start), ShadowToast.getTextOfLatestToast());
-        assertEquals("App One", shown(main, R.id.my_ad_name));
-        assertEquals("First app", shown(main, R.id.my_ad_description));
+        assertEquals("App One", text(main, R.id.my_ad_name));
+        assertEquals("First app", text(main, R.id.my_ad_description));
         click(main, R.string.my_ad_next);
-        assertEquals("App Two", shown(main, R.id.my_ad_name));
+        assertEquals("App Two", text(main, R.id.my_ad_name));
         click(main, R.string.my_ad_next);
         assertEquals(main.getString(R.string.my_ad_in_end), ShadowToast.getTextOfLatestToast());
 

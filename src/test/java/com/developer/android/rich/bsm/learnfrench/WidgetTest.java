@@ -1,6 +1,5 @@
 package com.developer.android.rich.bsm.learnfrench;
 
-import static com.developer.android.rich.bsm.learnfrench.NotificationsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
