@@ -91,6 +91,11 @@ public class DatabaseReference {
         return listener;
     }
 
+    // No more events reach this listener.
+    public void removeEventListener(ChildEventListener listener) {
+        FirebaseDatabase.getInstance().watches.removeIf(watch -> watch.listener == listener);
+    }
+
     // A copy of the direct children of this path (empty when it is missing or a leaf).
     private TreeMap<String, Object> children() {
         Object value = copy(read(path));

@@ -302,8 +302,9 @@ public class BMainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        // A new TextToSpeech engine is created on every resume, in addition to the one from
-        // onCreate. The field then points to the newest engine, and onStop stops only that one.
+        // A new TextToSpeech engine is created on every resume; the one it replaces, from onCreate
+        // or an earlier resume, is shut down first, and onStop stops only the newest one.
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), status -> {
             if (status != -1)
                 speech.setLanguage(baseClass.getLocale());
@@ -353,6 +354,12 @@ public class BMainActivity extends AppCompatActivity {
         super.onStop();
         if (speech.isSpeaking())
             speech.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        speech.shutdown();
     }
 
     @Override

@@ -257,13 +257,13 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
         // Cancelling first drops whatever schedule this screen set before. The PendingIntent
         // matches on the same request code 0 and the same ReceiverNotification intent, so only one
         // repeating schedule exists at a time.
-        alarmManager.cancel(PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        alarmManager.cancel(PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         // The first trigger is SystemClock.elapsedRealtime(), time since boot, while RTC_WAKEUP
         // reads it as wall-clock time; that instant lies long in the past, so the alarm fires at
         // once and then repeats every TIME milliseconds.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), TIME,
-                PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         SharedPreferences.Editor editor = getSharedPreferences("LearnFranceDatabase", Context.MODE_PRIVATE).edit();
         editor.putBoolean(DATABASE_NOTIFICATIONS_STATE, true);
@@ -438,7 +438,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
         // The null check guards only the cancel. setRepeating below still dereferences
         // alarmManager.
         if (alarmManager != null) {
-            alarmManager.cancel(PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            alarmManager.cancel(PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
 
         Calendar calendar = Calendar.getInstance();
@@ -450,7 +450,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
         calendar.set(Calendar.SECOND, 0);
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
-                PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         SharedPreferences.Editor editor = getSharedPreferences("LearnFranceDatabase", Context.MODE_PRIVATE).edit();
 
@@ -480,7 +480,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
         // notificationsDay does, but also resets sound to false.
         if (notificationsState) {
 
-            alarmManager.cancel(PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            alarmManager.cancel(PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
             SharedPreferences.Editor editor = getSharedPreferences("LearnFranceDatabase", Context.MODE_PRIVATE).edit();
 
@@ -497,7 +497,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
         } else {
 
             if (alarmManager != null) {
-                alarmManager.cancel(PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                alarmManager.cancel(PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
 
             Calendar calendar = Calendar.getInstance();
@@ -506,7 +506,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
             calendar.set(Calendar.SECOND, 0);
 
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
-                    PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
             SharedPreferences.Editor editor = getSharedPreferences("LearnFranceDatabase", Context.MODE_PRIVATE).edit();
 

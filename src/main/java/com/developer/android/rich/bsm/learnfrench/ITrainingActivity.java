@@ -66,6 +66,7 @@ public class ITrainingActivity extends AppCompatActivity {
     private EditText edit_message;
     private TextView txt_answer, txt_count, txt_messages;
     private DatabaseReference reference, blackReference;
+    private ChildEventListener chatListener;
     private String france_username;
     private LinearLayout linear_answer, linear_information, linear_chat, linear_block;
     private FrameLayout btn_send;
@@ -282,7 +283,7 @@ public class ITrainingActivity extends AppCompatActivity {
         blackList = new ArrayList<>();
         blackReference = FirebaseDatabase.getInstance().getReference().child("Blacklist");
         reference = chatRoom(room_number);
-        reference.addChildEventListener(new ChildEventListener() {
+        chatListener = reference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, String previousChildKey) {
                 loadChat(snapshot);
@@ -469,6 +470,7 @@ public class ITrainingActivity extends AppCompatActivity {
                     }
                 });
                 popupMenu.show();
+                return true;
             }
             return false;
         });
@@ -529,6 +531,12 @@ public class ITrainingActivity extends AppCompatActivity {
             }
         }
         handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        reference.removeEventListener(chatListener);
     }
 
     @Override
@@ -984,6 +992,16 @@ public class ITrainingActivity extends AppCompatActivity {
                             edit_message.requestFocus();
                             edit_message.setText("");
                             updateMessagesCount(x_messages - 1);
+                            if (x_messages == 0) {
+                                sendMessage(answer, getString(R.string.chat_count_end_france));
+                                if (linear_information.getVisibility() == View.GONE) {
+                                    linear_information.setVisibility(View.VISIBLE);
+                                    x_information++;
+                                }
+                                edit_message.setHint(getString(R.string.chat_no_messages_button));
+                                edit_message.setEnabled(false);
+                                message_dialog.show();
+                            }
                             dialog_base.cancel();
                         });
                         cancel.setOnClickListener(v -> dialog_base.cancel());

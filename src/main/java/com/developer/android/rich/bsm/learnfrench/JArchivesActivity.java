@@ -67,14 +67,15 @@ public class JArchivesActivity extends AppCompatActivity {
             else is = getAssets().open("ar_archives.txt");
             // read file and store it in a byte array
             content = new byte[is.available()];
-            // available() is taken as the whole file size, and read() may return fewer bytes than
-            // the array holds; charCount is only logged, so any unread tail stays as zero bytes in
-            // the string.
-            int charCount = is.read(content);
+            // available() is taken as the whole file size; read() may return fewer bytes than the
+            // array holds, so it is called until the array is full or the stream ends.
+            int charCount = 0, read;
+            while ((read = is.read(content, charCount, content.length - charCount)) > 0)
+                charCount += read;
             // close the input stream
             is.close();
             // Convert the byte array to a string and set it to the text view
-            String Text = new String(content);
+            String Text = new String(content, 0, charCount);
             TVArchives.setText(Text);
             Log.d(ARCHIVES_ACTIVITY_TAG, String.valueOf(charCount));
         } catch (IOException ex) {ex.printStackTrace();}

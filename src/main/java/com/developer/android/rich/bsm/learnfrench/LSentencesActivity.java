@@ -172,8 +172,8 @@ public class LSentencesActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         // A fresh engine is built on every resume, so a rate changed in the sound settings screen
-        // takes effect on return; the engine made in onCreate is replaced here without being shut
-        // down.
+        // takes effect on return; the engine it replaces is shut down first.
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), i -> {
             if (i != -1) {
                 speech.setLanguage(base.getLocale());
@@ -192,6 +192,12 @@ public class LSentencesActivity extends AppCompatActivity {
         if (speech.isSpeaking()){
             speech.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        speech.shutdown();
     }
 
     /**

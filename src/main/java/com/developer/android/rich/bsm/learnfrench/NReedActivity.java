@@ -41,6 +41,7 @@ public class NReedActivity extends AppCompatActivity
     //widgets
     private TextView title;
     private TextView descriptions;
+    private String descriptions_fr;
     //api speech
     private TextToSpeech speech;
     private String extra_section;
@@ -128,7 +129,7 @@ public class NReedActivity extends AppCompatActivity
             // Story rows are found by Arabic title, the key MSectionsDoubleActivity passes; both
             // description columns use the same key.
             String descriptions_ar=My_Database_Helper.getOne(extra_section,DOUBLE_SQLITE_DESCRIPTION_AR,MSectionsDoubleActivity.DOUBLE_SQLITE_TITLES_AR,extraTitle);
-            String descriptions_fr=My_Database_Helper.getOne(extra_section,DOUBLE_SQLITE_DESCRIPTION_FR,MSectionsDoubleActivity.DOUBLE_SQLITE_TITLES_AR,extraTitle);
+            descriptions_fr=My_Database_Helper.getOne(extra_section,DOUBLE_SQLITE_DESCRIPTION_FR,MSectionsDoubleActivity.DOUBLE_SQLITE_TITLES_AR,extraTitle);
 
             // Title shows the French title on the first line and the Arabic title on the second,
             // the same order as the list button.
@@ -206,7 +207,8 @@ public class NReedActivity extends AppCompatActivity
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         //sound
-        //initialize speech object
+        //initialize speech object, shutting down the one it replaces
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), status ->
         {
             //do checking of speech
@@ -236,6 +238,13 @@ public class NReedActivity extends AppCompatActivity
         {
             speech.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        speech.shutdown();
     }
 
     //get EU ads
@@ -419,7 +428,7 @@ public class NReedActivity extends AppCompatActivity
                 speech.stop();
             }
             //fr
-            String s=descriptions.getText().toString();
+            String s=descriptions_fr;
             speech.speak(s, TextToSpeech.QUEUE_FLUSH,null,"fr");
         }
     }

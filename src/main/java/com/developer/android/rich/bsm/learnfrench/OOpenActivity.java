@@ -190,7 +190,8 @@ public class OOpenActivity extends AppCompatActivity {
         // Full Screen Mode
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-        // Get TTS
+        // Get TTS, shutting down the one it replaces
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), i -> {
             if (i != TextToSpeech.ERROR) {
                 speech.setLanguage(base.getLocale());
@@ -216,6 +217,12 @@ public class OOpenActivity extends AppCompatActivity {
         if (speech.isSpeaking()) {
             speech.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        speech.shutdown();
     }
 
     /**
@@ -387,7 +394,7 @@ public class OOpenActivity extends AppCompatActivity {
         if (MyNotificationsState) {
             // The PendingIntent matches the one used to schedule the reminder (same receiver,
             // request code 0), which is what lets cancel() find the alarm.
-            PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pi);
             // Update Shared Preferences
             SharedPreferences.Editor editor = getSharedPreferences("LearnFranceDatabase", Context.MODE_PRIVATE).edit();

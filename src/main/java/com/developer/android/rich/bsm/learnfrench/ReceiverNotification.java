@@ -57,7 +57,7 @@ public class ReceiverNotification extends BroadcastReceiver {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
             // extras, so a tap opens the newest sentence.
             PendingIntent MyPendingIntent = PendingIntent.getActivity(context, 0,
-                    MyOpenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    MyOpenIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Bitmap MyLargeIcon = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.application_notifications_large);

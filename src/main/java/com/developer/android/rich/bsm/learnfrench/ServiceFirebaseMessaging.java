@@ -38,7 +38,7 @@ public class ServiceFirebaseMessaging extends FirebaseMessagingService {
 
         // FLAG_ONE_SHOT lets this PendingIntent be used only once.
         PendingIntent MyPendingIntent = PendingIntent.getActivity(this, 0,
-                MyIntentActivity, PendingIntent.FLAG_ONE_SHOT);
+                MyIntentActivity, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap MyLargeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.application_notifications_large);
 

@@ -32,8 +32,8 @@ public class WidgetSentence extends AppWidgetProvider {
 		// Widget on click pending intent
         Intent StackIntent = new Intent(context, WidgetSentence.class);
         StackIntent.setAction(WidgetSentence.WIDGET_STACK_ACTION);
-        // Each card fills in this template with its own EXTRA_ITEM_POSITION.
-        PendingIntent stackPendingIntent = PendingIntent.getBroadcast(context, 0, StackIntent, 0);
+        // Each card fills in this template with its own EXTRA_ITEM_POSITION and its widget's id.
+        PendingIntent stackPendingIntent = PendingIntent.getBroadcast(context, 0, StackIntent, PendingIntent.FLAG_MUTABLE);
         MyViews.setPendingIntentTemplate(R.id.widget_design_stack, stackPendingIntent);
         // Instruct the widget manager to update the widget
 		appWidgetManager.updateAppWidget(appWidgetId, MyViews);
@@ -75,8 +75,8 @@ public class WidgetSentence extends AppWidgetProvider {
             ComponentName thisWidget = new ComponentName(context.getPackageName(), WidgetSentence.class.getName());
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             int[] appWidgets = appWidgetManager.getAppWidgetIds(thisWidget);
-            // Take the last widget id
-            int appWidgetId = appWidgets[appWidgets.length - 1];
+            // Take the tapped card's widget id, or else the last widget id
+            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgets[appWidgets.length - 1]);
             // Get Shared Preferences
             SharedPreferences MyPreferences = context.getSharedPreferences("LearnFranceWidget",
                     Context.MODE_PRIVATE);

@@ -133,9 +133,9 @@ public class WidgetSentenceConfigureActivity extends Activity {
 
         Intent clickIntent = new Intent(this, WidgetSentence.class);
         clickIntent.setAction("StackAction");
-        // Template shared by every stack item; each item's fill-in intent adds its own position
-        // before the broadcast goes out.
-        PendingIntent clickPendingIntentTemplate = PendingIntent.getBroadcast(this, 0, clickIntent, 0);
+        // Template shared by every stack item; each item's fill-in intent adds its own position and
+        // widget id before the broadcast goes out.
+        PendingIntent clickPendingIntentTemplate = PendingIntent.getBroadcast(this, 0, clickIntent, PendingIntent.FLAG_MUTABLE);
         widgetView.setPendingIntentTemplate(R.id.widget_design_stack, clickPendingIntentTemplate);
 
         widgetView.setRemoteAdapter(R.id.widget_design_stack, serviceIntent);

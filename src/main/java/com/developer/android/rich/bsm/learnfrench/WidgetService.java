@@ -25,11 +25,12 @@ public class WidgetService extends RemoteViewsService {
         private final Context context;
         private final ArrayList<String> franceData;
         private final ArrayList<String> arabData;
+        private final int appWidgetId;
 
         widget_factory(Context context, Intent intent) {
             this.context = context;
 
-            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+            appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
             SharedPreferences sharedPreferences = context.getSharedPreferences(
                     WidgetSentenceConfigureActivity.DATABASE_WIDGET_BASE, MODE_PRIVATE);
@@ -123,6 +124,7 @@ public class WidgetService extends RemoteViewsService {
 
             Intent fillInIntent = new Intent();
             fillInIntent.putExtra("extraItemPosition", index);
+            fillInIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             widgetView.setOnClickFillInIntent(R.id.widget_design_layout, fillInIntent);
             return widgetView;
         }

@@ -142,6 +142,7 @@ public class NotificationsTest extends AppTest {
             found |= row >= 0 && data.getData(table, "arab").get(row).equals(arab);
         }
         assertTrue(france + " / " + arab, found);
+        assertTrue(shadowOf(reminder.contentIntent).isImmutable());
         assertEquals(france, text(open, R.id.open_france));
         assertEquals(arab, text(open, R.id.open_arab));
     }

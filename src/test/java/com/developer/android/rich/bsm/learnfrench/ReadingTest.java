@@ -59,11 +59,12 @@ public class ReadingTest extends AppTest {
         row(list, 1).findViewById(R.id.design_section_double_button).performClick();
         NReedActivity story = next(stories);
         assertEquals(both.get(1), text(story, R.id.reed_title));
-        String description = shipped("select description_fr from S_Story").get(1) + "\n" + shipped("select description_ar from S_Story").get(1);
+        String frenchDescription = shipped("select description_fr from S_Story").get(1);
+        String description = frenchDescription + "\n" + shipped("select description_ar from S_Story").get(1);
         assertEquals(description, text(story, R.id.reed_description));
 
         click(story, R.string.base_listen);
-        assertEquals(description, spoken());
+        assertEquals(frenchDescription, spoken());
         click(story, R.string.base_copy);
         String copied = ((ClipboardManager) story.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.startsWith(both.get(1) + "\n" + description + "\n\n"));

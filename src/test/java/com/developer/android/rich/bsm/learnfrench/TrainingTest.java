@@ -21,6 +21,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -115,8 +117,15 @@ public class TrainingTest extends AppTest {
         assertEquals(View.GONE, row(training, 4).findViewById(R.id.design_chat_answer).getVisibility());
         assertEquals(46, training.getSharedPreferences(BMainActivity.DATABASE_BASE, Context.MODE_PRIVATE).getInt("MessagesCount", 0));
 
-        ITrainingActivity again = start(ITrainingActivity.class);
-        assertEquals(List.of(join, "Bonjour", "Salut مرحبا", "Ça va ?", "Oui"), PublicChatTest.messages(again));
+        ActivityController<ITrainingActivity> again = Robolectric.buildActivity(ITrainingActivity.class).setup();
+        idle();
+        assertEquals(List.of(join, "Bonjour", "Salut مرحبا", "Ça va ?", "Oui"), PublicChatTest.messages(again.get()));
+        // A closed screen takes no more of the room's messages.
+        again.pause().stop().destroy();
+        idle();
+        List<Object> closed = PublicChatTest.messages(again.get());
+        arrives(room, "z9", "other-id", "Paul", "Encore");
+        assertEquals(closed, PublicChatTest.messages(again.get()));
     }
 
     @Test

@@ -77,6 +77,10 @@ public class WidgetTest extends AppTest {
         click(configure, R.string.base_done);
         assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
         assertEquals("a1_003", table(id));
+        // A second widget, left on the first table, doesn't change what this widget's cards open.
+        WidgetSentenceConfigureActivity second = addWidget();
+        click(second, R.string.base_done);
+        assertEquals("a1_001", table(second.getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)));
 
         List<String> france = data.getData("a1_003", "france");
         List<String> arab = data.getData("a1_003", "arab");
