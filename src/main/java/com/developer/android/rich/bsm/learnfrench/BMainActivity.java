@@ -158,10 +158,9 @@ public class BMainActivity extends AppCompatActivity {
         dialogWait.setOnDismissListener(dialog -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
         /* Speech Section*/
         speech = new TextToSpeech(getApplicationContext(), status -> {
-            // -1 is the value of TextToSpeech.ERROR. Any other status sets the language from
-            // baseClass; on error only a short message is shown and the engine stays on its
-            // default language.
-            if (status != -1)
+            // Any status other than TextToSpeech.ERROR sets the language from baseClass; on error
+            // only a short message is shown and the engine stays on its default language.
+            if (status != TextToSpeech.ERROR)
                 speech.setLanguage(baseClass.getLocale());
             else
                 baseClass.shortMessage(getString(R.string.base_speech_error));
@@ -306,7 +305,7 @@ public class BMainActivity extends AppCompatActivity {
         // or an earlier resume, is shut down first, and onStop stops only the newest one.
         speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), status -> {
-            if (status != -1)
+            if (status != TextToSpeech.ERROR)
                 speech.setLanguage(baseClass.getLocale());
             else
                 baseClass.shortMessage(getString(R.string.base_speech_error));

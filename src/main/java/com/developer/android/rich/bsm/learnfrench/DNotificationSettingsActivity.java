@@ -389,7 +389,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
     public void notificationsOneHour(View view) {
 
         //1 hour in milliseconds
-        long TIME = 1000 * 60 * 60;
+        long TIME = AlarmManager.INTERVAL_HOUR;
         boolean isOneHour = true;
         boolean isSixHour = false;
         boolean isTwelveHour = false;
@@ -404,7 +404,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
     public void notificationsSixHour(View view) {
 
         //6 hours in milliseconds
-        long TIME = 1000 * 60 * 60 * 6;
+        long TIME = AlarmManager.INTERVAL_HOUR * 6;
         boolean isOneHour = false;
         boolean isSixHour = true;
         boolean isTwelveHour = false;
@@ -418,7 +418,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
     public void notificationsTwelveHour(View view) {
 
         //12 hours in milliseconds
-        long TIME = 1000 * 60 * 60 * 12;
+        long TIME = AlarmManager.INTERVAL_HALF_DAY;
         boolean isOneHour = false;
         boolean isSixHour = false;
         boolean isTwelveHour = true;

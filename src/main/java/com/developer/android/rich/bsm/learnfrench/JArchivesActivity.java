@@ -83,7 +83,7 @@ public class JArchivesActivity extends AppCompatActivity {
         MobileAds.initialize(this, initializationStatus -> {
             // The counter defaults to 1 here, so a fresh install (1 % 3 != 0) never loads an
             // interstitial on its first screen.
-            int adsNum = getSharedPreferences("LearnFranceDatabase", 0)
+            int adsNum = getSharedPreferences("LearnFranceDatabase", MODE_PRIVATE)
                     .getInt("Show Ad num", 1);
             // Consent states 0 and 1 get personalised ads, 2 and 3 non-personalised ones; any
             // other stored value loads no ad at all.
@@ -112,7 +112,7 @@ public class JArchivesActivity extends AppCompatActivity {
         super.onBackPressed();
         // The same counter decides both loading in onCreate and showing here, so an ad is shown
         // only if it was requested when the screen opened and has finished loading by now.
-        int adsNum = getSharedPreferences("LearnFranceDatabase", 0)
+        int adsNum = getSharedPreferences("LearnFranceDatabase", MODE_PRIVATE)
                 .getInt("Show Ad num", 1);
         // Default interstitial showing number is 3
         if (adsNum % 3 == 0) showInterstitialAd();
@@ -131,7 +131,7 @@ public class JArchivesActivity extends AppCompatActivity {
 
     private int getAdMobEUConsentState() {
         SharedPreferences sharedPreferences = getSharedPreferences(
-                "LearnFranceDatabase", 0);
+                "LearnFranceDatabase", MODE_PRIVATE);
         return sharedPreferences.getInt("EU Consent", 0);
     }
 
@@ -141,7 +141,7 @@ public class JArchivesActivity extends AppCompatActivity {
 
     private void replaceAdsNum() {
         SharedPreferences sharedPreferences = getSharedPreferences(
-                "LearnFranceDatabase", 0);
+                "LearnFranceDatabase", MODE_PRIVATE);
         // The default here is 0, not 1 as at the readers, so the first advance stores 1 (0 + 1),
         // leaving the first back press on a fresh install adless.
         int adNum = sharedPreferences.getInt("Show Ad num", 0)+1;

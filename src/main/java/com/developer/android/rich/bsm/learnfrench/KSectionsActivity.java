@@ -91,7 +91,7 @@ public class KSectionsActivity extends AppCompatActivity {
         // Initialize the google mobile ads sdk
         MobileAds.initialize(this, initializationStatus -> {
             // The counter defaults to 1, so a first launch skips the interstitial load.
-            int adsNum = getSharedPreferences("LearnFranceDatabase", 0)
+            int adsNum = getSharedPreferences("LearnFranceDatabase", MODE_PRIVATE)
                     .getInt("Show Ad num", 1);
             // States 0 and 1 are personalised, 2 and 3 non-personalised; other values load no ads.
             switch (getAdMobEUConsentState()) {
@@ -117,7 +117,7 @@ public class KSectionsActivity extends AppCompatActivity {
         // The screen finishes before the interstitial shows; when no ad is due, the counter
         // advances instead.
         super.onBackPressed();
-        int adsNum = getSharedPreferences("LearnFranceDatabase", 0)
+        int adsNum = getSharedPreferences("LearnFranceDatabase", MODE_PRIVATE)
                 .getInt("Show Ad num", 1);
         // Default interstitial showing number is 3
         if (adsNum % 3 == 0) showInterstitialAd();
@@ -136,7 +136,7 @@ public class KSectionsActivity extends AppCompatActivity {
 
     private int getAdMobEUConsentState() {
         SharedPreferences sharedPreferences = getSharedPreferences(
-                "LearnFranceDatabase", 0);
+                "LearnFranceDatabase", MODE_PRIVATE);
         return sharedPreferences.getInt("EU Consent", 0);
     }
 
@@ -146,7 +146,7 @@ public class KSectionsActivity extends AppCompatActivity {
 
     private void replaceAdsNum() {
         SharedPreferences sharedPreferences = getSharedPreferences(
-                "LearnFranceDatabase", 0);
+                "LearnFranceDatabase", MODE_PRIVATE);
         // Reading with default 0 makes the first stored value 1.
         int adNum = sharedPreferences.getInt("Show Ad num", 0)+1;
         // The counter is kept in 1..99 by wrapping 100 back to 1.

@@ -71,7 +71,7 @@ public class LSentencesActivity extends AppCompatActivity {
         // interstitial on back.
         ads_num = extras_2.getInt("Extra Ads Num");
 
-        SharedPreferences my_database_text_shared = getSharedPreferences("LearnFranceFirst", 0);
+        SharedPreferences my_database_text_shared = getSharedPreferences("LearnFranceFirst", MODE_PRIVATE);
         // The notice is shown only while the flag is absent or true, and the flag is cleared right
         // after showing, so it appears once per install even if the dialog is never dismissed.
         if (my_database_text_shared.getBoolean(DATABASE_TEXT_DIALOG, true)){
@@ -112,16 +112,16 @@ public class LSentencesActivity extends AppCompatActivity {
 
         base = new ZipBaseClass(getApplicationContext());
         // The init listener reads the speech field, so it must be assigned before the engine
-        // finishes initializing; a status of -1 means failure and leaves the language unset.
+        // finishes initializing; a status of ERROR means failure and leaves the language unset.
         speech = new TextToSpeech(getApplicationContext(), i -> {
-            if (i != -1) {
+            if (i != TextToSpeech.ERROR) {
                 speech.setLanguage(base.getLocale());
             } else {
                 base.shortMessage(getString(R.string.base_speech_error));
             }
         });
 
-        SharedPreferences pref = getSharedPreferences("LearnFranceDatabase", 0);
+        SharedPreferences pref = getSharedPreferences("LearnFranceDatabase", MODE_PRIVATE);
         // The rate comes from the same preferences file the sound settings are read from,
         // defaulting to 0.8 when none was saved.
         speech.setSpeechRate(pref.getFloat("Speech_Speed", 0.8f));
@@ -175,14 +175,14 @@ public class LSentencesActivity extends AppCompatActivity {
         // takes effect on return; the engine it replaces is shut down first.
         speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), i -> {
-            if (i != -1) {
+            if (i != TextToSpeech.ERROR) {
                 speech.setLanguage(base.getLocale());
             } else {
                 base.shortMessage(getString(R.string.base_speech_error));
             }
         });
 
-        SharedPreferences pref = getSharedPreferences("LearnFranceDatabase", 0);
+        SharedPreferences pref = getSharedPreferences("LearnFranceDatabase", MODE_PRIVATE);
         speech.setSpeechRate(pref.getFloat("Speech_Speed", 0.8f));
     }
 
@@ -304,7 +304,7 @@ public class LSentencesActivity extends AppCompatActivity {
     // AdMob Objects
 
     private int getAdMobEUConsentState(){
-        SharedPreferences sharedPreferences = getSharedPreferences("LearnFranceDatabase", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("LearnFranceDatabase", MODE_PRIVATE);
         // Defaults to 0 when no choice was saved, which falls into the personalized branch.
         return sharedPreferences.getInt("EU Consent", 0);
     }

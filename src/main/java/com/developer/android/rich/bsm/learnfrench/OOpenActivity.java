@@ -129,7 +129,7 @@ public class OOpenActivity extends AppCompatActivity {
             }
         });
         // Get Speech Speed
-        float MySpeed = getSharedPreferences("LearnFranceDatabase", MODE_PRIVATE).getFloat("Speech_Speed", (float) 0.8);
+        float MySpeed = getSharedPreferences("LearnFranceDatabase", MODE_PRIVATE).getFloat("Speech_Speed", 0.8f);
         speech.setSpeechRate(MySpeed);
         // Notifications Button Mode
         notificationsButtonMode();
@@ -200,7 +200,7 @@ public class OOpenActivity extends AppCompatActivity {
             }
         });
         // Get Speech Speed
-        float MySpeed = getSharedPreferences("LearnFranceDatabase", MODE_PRIVATE).getFloat("Speech_Speed", (float) 0.8);
+        float MySpeed = getSharedPreferences("LearnFranceDatabase", MODE_PRIVATE).getFloat("Speech_Speed", 0.8f);
         speech.setSpeechRate(MySpeed);
 
         // Notifications Button Mode
