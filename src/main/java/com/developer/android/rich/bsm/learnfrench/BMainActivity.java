@@ -105,10 +105,8 @@ public class BMainActivity extends AppCompatActivity {
         /* Toolbar Section */
         Toolbar main_toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(main_toolbar);
-        ActionBar main_action = getSupportActionBar();
-        Objects.requireNonNull(main_action);
-        ActionBar main_action_value = main_action;
-        main_action_value.setTitle(getString(R.string.app_name));
+        ActionBar main_action = Objects.requireNonNull(getSupportActionBar());
+        main_action.setTitle(getString(R.string.app_name));
 
         /* SavedPreferences Section */
         SharedPreferences base_preferences = getSharedPreferences(DATABASE_FIRST, MODE_PRIVATE);

@@ -73,7 +73,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
         // later at setTitle.
         Objects.requireNonNull(actionBar);
         actionBar.setTitle(getString(R.string.settings_notifications));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         description = findViewById(R.id.notifications_descriptions);
         button_oneHour = findViewById(R.id.notifications_hour);

@@ -51,7 +51,7 @@ public class JArchivesActivity extends AppCompatActivity {
         // Set the title and add the Up Button
         ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
         actionBar.setTitle(getString(R.string.main_archives));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Create the Archives text view
         TextView TVArchives = findViewById(R.id.archives_archives);
         // load the archives content text from txt file and set it to the text view

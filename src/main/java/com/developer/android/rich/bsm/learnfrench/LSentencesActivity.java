@@ -65,11 +65,9 @@ public class LSentencesActivity extends AppCompatActivity {
         Objects.requireNonNull(extras);
         String table_name = extras.getString("TABLE_NAME");
 
-        Bundle extras_2 = getIntent().getExtras();
-        Objects.requireNonNull(extras_2);
         // Defaults to 0 when the extra is absent, and 0 % 5 == 0, so a missing count shows the
         // interstitial on back.
-        ads_num = extras_2.getInt("Extra Ads Num");
+        ads_num = extras.getInt("Extra Ads Num");
 
         SharedPreferences my_database_text_shared = getSharedPreferences("LearnFranceFirst", MODE_PRIVATE);
         // The notice is shown only while the flag is absent or true, and the flag is cleared right

@@ -75,13 +75,11 @@ public class NReedActivity extends AppCompatActivity
         // Extras are required; a missing "SECTION_NAME" makes the equals check below throw.
         Bundle extras = Objects.requireNonNull(getIntent().getExtras());
         String extraTitle=extras.getString(MSectionsDoubleActivity.DOUBLE_EXTRA_TITLE);
-        Bundle extras1 = Objects.requireNonNull(getIntent().getExtras());
-        String extraDescription=extras1.getString(DOUBLE_SQLITE_DESCRIPTION);
-        extra_section=getIntent().getExtras().getString("SECTION_NAME");
-        Bundle extras2 = Objects.requireNonNull(getIntent().getExtras());
+        String extraDescription=extras.getString(DOUBLE_SQLITE_DESCRIPTION);
+        extra_section=extras.getString("SECTION_NAME");
         // getInt returns 0 if the extra is absent, and 0 % 5 == 0, so such a launch would try to
         // show an ad on back.
-        ads_num=extras2.getInt("Extra Ads Num");
+        ads_num=extras.getInt("Extra Ads Num");
 
         title=findViewById(R.id.reed_title);
         descriptions=findViewById(R.id.reed_description);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -68,8 +67,7 @@ public class OOpenActivity extends AppCompatActivity {
         // Toolbar Title
         Toolbar MyOpenToolbar = findViewById(R.id.open_toolbar);
         setSupportActionBar(MyOpenToolbar);
-        ActionBar s = getSupportActionBar();
-        Objects.requireNonNull(s).setTitle(getString(R.string.open_details));
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getString(R.string.open_details));
         // Get Table Name & Num Sentence
         Bundle MyOpenExtra = getIntent().getExtras();
         Objects.requireNonNull(MyOpenExtra);
@@ -80,11 +78,11 @@ public class OOpenActivity extends AppCompatActivity {
         // SENTENCES_MODE must be present: a missing value throws here. Notification mode carries
         // the texts directly, other modes carry a table name and index.
         if (SentencesMode.equals(NOTIFICATIONS_MODE)) {
-            MyFrance = getIntent().getExtras().getString(FRANCE_SENTENCE);
-            MyArab = getIntent().getExtras().getString(ARAB_SENTENCE);
+            MyFrance = MyOpenExtra.getString(FRANCE_SENTENCE);
+            MyArab = MyOpenExtra.getString(ARAB_SENTENCE);
         } else {
-            String MyFile = getIntent().getExtras().getString(SENTENCES_TABLE);
-            int MySentenceNum = getIntent().getExtras().getInt(SENTENCES_NUM);
+            String MyFile = MyOpenExtra.getString(SENTENCES_TABLE);
+            int MySentenceNum = MyOpenExtra.getInt(SENTENCES_NUM);
             // Get base databases
             ZipDataBaseHelper database = new ZipDataBaseHelper(getApplicationContext());
             // The database is prepared before reading; an IOException is only printed, so the

@@ -31,7 +31,7 @@ public class ServiceFirebaseMessaging extends FirebaseMessagingService {
         // throws here.
         RemoteMessage.Notification remoteMessageNotification = Objects.requireNonNull(remoteMessage.getNotification());
         String MyTitle = remoteMessageNotification.getTitle();
-        String MyBody = remoteMessage.getNotification().getBody();
+        String MyBody = remoteMessageNotification.getBody();
 
         Intent MyIntentActivity = new Intent(this, BMainActivity.class);
         MyIntentActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

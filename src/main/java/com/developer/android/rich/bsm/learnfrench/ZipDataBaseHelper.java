@@ -268,7 +268,7 @@ class ZipDataBaseHelper extends SQLiteOpenHelper {
             // Only value is bound as a parameter; table, column and conditions are placed in the
             // SQL text as given.
             String countQuery = "Select " + column + " from " + table + " where " + conditions + "= ?";
-            Cursor cursor = myDataBase.rawQuery(countQuery, new String[]{String.valueOf(value)});
+            Cursor cursor = myDataBase.rawQuery(countQuery, new String[]{value});
             // Assumes a matching row exists; the first match is returned.
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(column);
