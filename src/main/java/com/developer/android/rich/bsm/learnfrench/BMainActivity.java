@@ -545,7 +545,7 @@ public class BMainActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void goToSections2(String section_name){
+    private void goToSectionsDouble(String section_name){
         Intent intent = new Intent(getApplicationContext(), MSectionsDoubleActivity.class);
         intent.putExtra("SECTION_NAME", section_name);
         startActivity(intent);
@@ -884,7 +884,7 @@ public class BMainActivity extends AppCompatActivity {
     }
 
     public void mainGrammar(View v){
-        goToSections2("S_Grammar");
+        goToSectionsDouble("S_Grammar");
     }
 
     public void mainA1(View v){
@@ -916,7 +916,7 @@ public class BMainActivity extends AppCompatActivity {
     }
 
     public void mainStories(View v){
-        goToSections2("S_Story");
+        goToSectionsDouble("S_Story");
     }
 
     public void mainSpeech(View v){

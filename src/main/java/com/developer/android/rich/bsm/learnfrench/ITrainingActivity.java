@@ -803,7 +803,7 @@ public class ITrainingActivity extends AppCompatActivity {
             LinearLayout design_container = view.findViewById(R.id.design_chat_container);
             TextView design_name = view.findViewById(R.id.design_chat_name);
             TextView design_answer = view.findViewById(R.id.design_chat_answer);
-            TextView design_devider = view.findViewById(R.id.design_chat_divider);
+            TextView design_divider = view.findViewById(R.id.design_chat_divider);
             TextView design_message = view.findViewById(R.id.design_chat_message);
             design_name.setText(array_names.get(position));
             design_message.setText(array_messages.get(position));
@@ -818,12 +818,12 @@ public class ITrainingActivity extends AppCompatActivity {
             if (!member_name.equals(member_france)) {
                 design_linear.setGravity(Gravity.START);
                 design_name.setTextColor(getResources().getColor(R.color.BaseColorDark));
-                design_devider.setBackgroundColor(getResources().getColor(R.color.BaseColorDark));
+                design_divider.setBackgroundColor(getResources().getColor(R.color.BaseColorDark));
                 design_container.setBackgroundResource(R.drawable.design_input_row_one);
             } else {
                 design_linear.setGravity(Gravity.END);
                 design_name.setTextColor(getResources().getColor(R.color.BaseColorDark3));
-                design_devider.setBackgroundColor(getResources().getColor(R.color.BaseColorDark3));
+                design_divider.setBackgroundColor(getResources().getColor(R.color.BaseColorDark3));
                 design_container.setBackgroundResource(R.drawable.design_input_row_two);
             }
             return view;
@@ -919,13 +919,13 @@ public class ITrainingActivity extends AppCompatActivity {
         String key = reference.push().getKey();
         reference.updateChildren(map);
         DatabaseReference message_root = reference.child(key);
-        HashMap<String, Object> map2 = new HashMap<>();
-        map2.put("use", france_username);
-        map2.put("ans", answer);
-        map2.put("msg", message);
-        map2.put("idd", userID);
-        map2.put("gog", googleMail + "\n" + googleName);
-        message_root.updateChildren(map2);
+        HashMap<String, Object> message_map = new HashMap<>();
+        message_map.put("use", france_username);
+        message_map.put("ans", answer);
+        message_map.put("msg", message);
+        message_map.put("idd", userID);
+        message_map.put("gog", googleMail + "\n" + googleName);
+        message_root.updateChildren(message_map);
     }
 
     public void trainingSendMessage(View view) {

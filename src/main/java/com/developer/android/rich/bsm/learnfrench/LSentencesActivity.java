@@ -205,9 +205,9 @@ public class LSentencesActivity extends AppCompatActivity {
     class MyAdapter extends BaseAdapter{
         private final ArrayList<String> array_france;
         private final ArrayList<String> array_arab;
-        MyAdapter(ArrayList<String> arrayList_1, ArrayList<String> arrayList_2){
-            array_france = arrayList_1;
-            array_arab = arrayList_2;
+        MyAdapter(ArrayList<String> france, ArrayList<String> arab){
+            array_france = france;
+            array_arab = arab;
         }
 
         @Override
@@ -238,11 +238,11 @@ public class LSentencesActivity extends AppCompatActivity {
             france_text.setText(array_france.get(i));
             arab_text.setText(array_arab.get(i));
 
-            FrameLayout arab_speech = myView.findViewById(R.id.design_sentences_speech);
+            FrameLayout france_speech = myView.findViewById(R.id.design_sentences_speech);
             FrameLayout share = myView.findViewById(R.id.design_sentences_share);
             FrameLayout copy = myView.findViewById(R.id.design_sentences_copy);
 
-            arab_speech.setOnClickListener(view1 -> {
+            france_speech.setOnClickListener(view1 -> {
                 if (speech.isSpeaking()){
                     speech.stop();
                 }
@@ -369,8 +369,8 @@ public class LSentencesActivity extends AppCompatActivity {
     }
 
     private void createNonPersonalizedInterstitialAd(){
-        AdRequest interstitial_personalized_request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, getBundleAds()).build();
-        loadInterstitialAd(interstitial_personalized_request);
+        AdRequest interstitial_non_personalized_request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, getBundleAds()).build();
+        loadInterstitialAd(interstitial_non_personalized_request);
     }
 
     private void loadInterstitialAd(AdRequest request) {

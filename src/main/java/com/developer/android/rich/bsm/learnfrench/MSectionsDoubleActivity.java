@@ -75,15 +75,15 @@ public class MSectionsDoubleActivity extends AppCompatActivity
         {
             // The two lists are read separately and matched by index in MyStoryAdapter, so both
             // queries must return rows in the same order and count.
-            ArrayList<String> array1=My_Database_Helper.getData(sectionName,DOUBLE_SQLITE_TITLES_AR);
-            ArrayList<String> array2=My_Database_Helper.getData(sectionName,DOUBLE_SQLITE_TITLES_FR);
-            list.setAdapter(new MyStoryAdapter(array1,array2));
+            ArrayList<String> titles_ar=My_Database_Helper.getData(sectionName,DOUBLE_SQLITE_TITLES_AR);
+            ArrayList<String> titles_fr=My_Database_Helper.getData(sectionName,DOUBLE_SQLITE_TITLES_FR);
+            list.setAdapter(new MyStoryAdapter(titles_ar,titles_fr));
         }
         else
         {
-            ArrayList<String> array1=My_Database_Helper.getData(sectionName,"titles");
-            ArrayList<String> array2=My_Database_Helper.getData(sectionName,"description");
-            list.setAdapter(new MyGrammarAdapter(array1,array2));
+            ArrayList<String> titles=My_Database_Helper.getData(sectionName,"titles");
+            ArrayList<String> descriptions=My_Database_Helper.getData(sectionName,"description");
+            list.setAdapter(new MyGrammarAdapter(titles,descriptions));
         }
 
         //ADS
@@ -342,12 +342,12 @@ public class MSectionsDoubleActivity extends AppCompatActivity
     private class MyStoryAdapter extends BaseAdapter
     {
         private final ArrayList<String> array_titles_ar;
-        private final ArrayList<String> array_titles_tr;
+        private final ArrayList<String> array_titles_fr;
 
-        MyStoryAdapter(ArrayList<String> array1, ArrayList<String> array2)
+        MyStoryAdapter(ArrayList<String> titles_ar, ArrayList<String> titles_fr)
         {
-            this.array_titles_ar =array1;
-            this.array_titles_tr =array2;
+            this.array_titles_ar =titles_ar;
+            this.array_titles_fr =titles_fr;
         }
 
         @Override
@@ -376,7 +376,7 @@ public class MSectionsDoubleActivity extends AppCompatActivity
             //inflate
             view=getLayoutInflater().inflate(R.layout.private_design_section_double,null);
             Button button=view.findViewById(R.id.design_section_double_button);
-            button.setText(array_titles_tr.get(position)+"\n"+array_titles_ar.get(position));
+            button.setText(array_titles_fr.get(position)+"\n"+array_titles_ar.get(position));
 
             //on clicks
             button.setOnClickListener(v ->
@@ -401,10 +401,10 @@ public class MSectionsDoubleActivity extends AppCompatActivity
         private final ArrayList<String> array_titles;
         private final ArrayList<String> array_descriptions;
 
-        MyGrammarAdapter(ArrayList<String> array1, ArrayList<String> array2)
+        MyGrammarAdapter(ArrayList<String> titles, ArrayList<String> descriptions)
         {
-            this.array_titles =array1;
-            this.array_descriptions=array2;
+            this.array_titles =titles;
+            this.array_descriptions=descriptions;
         }
 
         @Override

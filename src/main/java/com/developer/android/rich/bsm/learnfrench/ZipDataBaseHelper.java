@@ -164,8 +164,8 @@ class ZipDataBaseHelper extends SQLiteOpenHelper {
      */
     private int getVersionNumber() {
         openDatabase();
-        String countQuery = "Select version_number from App_Information";
-        Cursor cursor = myDataBase.rawQuery(countQuery, null);
+        String query = "Select version_number from App_Information";
+        Cursor cursor = myDataBase.rawQuery(query, null);
         // Assumes App_Information has at least one row; the first row's value is used.
         cursor.moveToFirst();
         int version_number = cursor.getInt(0);
@@ -192,8 +192,8 @@ class ZipDataBaseHelper extends SQLiteOpenHelper {
             openDatabase();
             // Table and column are joined into the SQL text, so callers must pass known names, not
             // user input.
-            String countQuery = "Select " + column + " from " + table;
-            Cursor cursor = myDataBase.rawQuery(countQuery, null);
+            String query = "Select " + column + " from " + table;
+            Cursor cursor = myDataBase.rawQuery(query, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 // getColumnIndex is looked up by name, so the column name must match the query
@@ -231,8 +231,8 @@ class ZipDataBaseHelper extends SQLiteOpenHelper {
             openDatabase();
             // Selects every column and picks one by name, so column may be any column of the
             // table.
-            String countQuery = "Select * from " + table;
-            Cursor cursor = myDataBase.rawQuery(countQuery, null);
+            String query = "Select * from " + table;
+            Cursor cursor = myDataBase.rawQuery(query, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 int columnIndex = cursor.getColumnIndex(column);
@@ -267,8 +267,8 @@ class ZipDataBaseHelper extends SQLiteOpenHelper {
             openDatabase();
             // Only value is bound as a parameter; table, column and conditions are placed in the
             // SQL text as given.
-            String countQuery = "Select " + column + " from " + table + " where " + conditions + "= ?";
-            Cursor cursor = myDataBase.rawQuery(countQuery, new String[]{value});
+            String query = "Select " + column + " from " + table + " where " + conditions + "= ?";
+            Cursor cursor = myDataBase.rawQuery(query, new String[]{value});
             // Assumes a matching row exists; the first match is returned.
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(column);
